@@ -61,7 +61,8 @@ public class SVGHandler extends DefaultHandler{
 	/** Get the transform borne by the current tag
 	 * 
 	 * @param atts
-	 * @return the transform, the identity if there is none, or null if it could not be read
+	 * @return the transform, the identity if there is none; the transforms of a list apply left
+	 * to right, up to the first unknown one
 	 */
 	protected AffineTransform getTransform(Attributes atts) {
 		String transform = atts.getValue("transform");
@@ -85,6 +86,7 @@ public class SVGHandler extends DefaultHandler{
 		} else { 
 			// try all the other kinds of transforms: translate, scale, rotate, skewX and skewY
 			transform = transform.trim();
+			at = new AffineTransform();
 
 			while (transform.length() > 0) {
 				String transformComponent = "";
@@ -104,7 +106,7 @@ public class SVGHandler extends DefaultHandler{
 							if (parts.length > 1) {
 								y = Double.parseDouble(parts[1]);
 							}
-							at = new AffineTransform(1,0,0,1,x,y);
+							at.concatenate(new AffineTransform(1,0,0,1,x,y));
 							transform = transform.substring(indexClosingParenthesis+1).trim();
 				} else if (transform.startsWith("scale")) {
 					int indexOpeningParenthesis = transform.indexOf('(');
@@ -120,7 +122,7 @@ public class SVGHandler extends DefaultHandler{
 							if (parts.length > 1) {
 								y = Double.parseDouble(parts[1]);
 							}
-							at = new AffineTransform(x,0,0,y,0,0);
+							at.concatenate(new AffineTransform(x,0,0,y,0,0));
 							transform = transform.substring(indexClosingParenthesis+1).trim();
 				} else if (transform.startsWith("rotate")) {
 					int indexOpeningParenthesis = transform.indexOf('(');
@@ -131,17 +133,17 @@ public class SVGHandler extends DefaultHandler{
 							? transformComponent.split(",")
 									: transformComponent.split(" ");
 							// a rotate transform always has one or two parameters
-							double a = Double.parseDouble(parts[0]);
+							double a = Math.toRadians(Double.parseDouble(parts[0]));
 							if (parts.length == 1) {
 								// no rotation center, keep it simple
-								at = new AffineTransform(Math.cos(a), Math.sin(a),
+								at.concatenate(new AffineTransform(Math.cos(a), Math.sin(a),
 										-Math.sin(a), Math.cos(a),
-										0,0);
+										0,0));
 							} else {
 								// rotation center is given for the general case
 								double x = Double.parseDouble(parts[1]);
 								double y = Double.parseDouble(parts[2]);
-								at = new AffineTransform(1,0,0,1,x,y);
+								at.concatenate(new AffineTransform(1,0,0,1,x,y));
 								at.concatenate(new AffineTransform(Math.cos(a), Math.sin(a),
 										-Math.sin(a), Math.cos(a),
 										0,0));
@@ -158,9 +160,9 @@ public class SVGHandler extends DefaultHandler{
 							? transformComponent.split(",")
 									: transformComponent.split(" ");
 							// a skewX transform always has one parameter
-							double a = Double.parseDouble(parts[0]);
-							at = new AffineTransform(1,0,Math.tan(a),1,
-									0,0);
+							double a = Math.toRadians(Double.parseDouble(parts[0]));
+							at.concatenate(new AffineTransform(1,0,Math.tan(a),1,
+									0,0));
 							transform = transform.substring(indexClosingParenthesis+1).trim();
 				} else if (transform.startsWith("skewY")) {
 					int indexOpeningParenthesis = transform.indexOf('(');
@@ -171,9 +173,9 @@ public class SVGHandler extends DefaultHandler{
 							? transformComponent.split(",")
 									: transformComponent.split(" ");
 							// a skewY transform always has one parameter
-							double a = Double.parseDouble(parts[0]);
-							at = new AffineTransform(1,Math.tan(a),0,1,
-									0,0);
+							double a = Math.toRadians(Double.parseDouble(parts[0]));
+							at.concatenate(new AffineTransform(1,Math.tan(a),0,1,
+									0,0));
 							transform = transform.substring(indexClosingParenthesis+1).trim();
 				} else {
 					// something is wrong, stop here
@@ -587,7 +589,7 @@ public class SVGHandler extends DefaultHandler{
 
 	public static void main(String[] args) {
 
-		viewAllShapes(new File("/Users/someuser/Projects/TouchTokensBuilder/SVGTokenPics/domotic-2/light.svg"));
+		viewAllShapes(new File(args.length > 0 ? args[0] : "/Users/someuser/Projects/TouchTokensBuilder/SVGTokenPics/domotic-2/light.svg"));
 	
 	}
 
