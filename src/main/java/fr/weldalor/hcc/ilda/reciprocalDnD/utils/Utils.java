@@ -57,8 +57,9 @@ public class Utils {
             ArrayList<Integer> nLoops){
         // Walks the deltas backwards from the path end, keeping whole deltas while their summed
         // length stays strictly below t times the total. The delta that crosses that bound is
-        // added scaled and ends the walk. With lengths 30, 40, 50 and t = 0.5 the bound is 60: 50
-        // is kept whole and 40 is scaled. Results stay in path order, but nLoops receives its
+        // added scaled to the length still missing and ends the walk. With lengths 30, 40, 50 and
+        // t = 0.5 the bound is 60: 50 is kept whole and 40 is scaled to 10. Results stay in path
+        // order, but nLoops receives its
         // entries from the end backwards.
         ArrayList<Point> results = new ArrayList<Point>();
         
@@ -85,7 +86,7 @@ public class Utils {
                 d+= dist;
             } // stop otherwise (after adding last needed point) and return
             else {
-                double localDist = d + dist - distance;
+                double localDist = distance - d;
                 // A zero-length delta makes this 0/0; NaN casts to 0, giving a (0,0) point.
                 double ratio = localDist/dist;
                 results.add(0, new Point((int) (ratio*point.x),(int) (ratio*point.y)));

@@ -1,0 +1,40 @@
+package fr.weldalor.hcc.ilda.tokenBuilder;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.awt.geom.Point2D;
+import java.awt.geom.Rectangle2D;
+import java.io.StringReader;
+import java.util.ArrayList;
+
+import org.junit.jupiter.api.Test;
+import org.xml.sax.InputSource;
+import org.xml.sax.XMLReader;
+import org.xml.sax.helpers.XMLReaderFactory;
+
+public class SVGHandlerTest {
+
+	@Test
+	void transformListsApplyLeftToRightAndAnglesAreInDegrees() throws Exception {
+		String svg = "<svg xmlns=\"http://www.w3.org/2000/svg\">"
+				+ "<rect x=\"0\" y=\"0\" width=\"1\" height=\"1\" transform=\"translate(10,20) scale(2)\"/>"
+				+ "<g transform=\"rotate(90)\"><rect x=\"1\" y=\"0\" width=\"1\" height=\"2\" fill=\"red\"/></g>"
+				+ "</svg>";
+		SVGHandler handler = new SVGHandler(new ArrayList<Point2D>());
+		XMLReader xr = XMLReaderFactory.createXMLReader();
+		xr.setContentHandler(handler);
+		xr.parse(new InputSource(new StringReader(svg)));
+
+		assertBounds(10, 20, 2, 2, handler.allCShapes.get(0).getAbsShape().getBounds2D());
+		// (x, y) turns to (-y, x)
+		assertBounds(-2, 1, 2, 1, handler.allCShapes.get(1).getAbsShape().getBounds2D());
+		assertEquals(" fill=\"red\"", handler.allSVGStyles.get(1));
+	}
+
+	static void assertBounds(double x, double y, double w, double h, Rectangle2D bounds) {
+		assertEquals(x, bounds.getX(), 1e-6);
+		assertEquals(y, bounds.getY(), 1e-6);
+		assertEquals(w, bounds.getWidth(), 1e-6);
+		assertEquals(h, bounds.getHeight(), 1e-6);
+	}
+}
