@@ -3,7 +3,6 @@ package fr.weldalor.hcc.ilda.tokenBuilder;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.awt.geom.Point2D;
-import java.awt.geom.Rectangle2D;
 import java.io.StringReader;
 import java.util.ArrayList;
 
@@ -25,16 +24,9 @@ public class SVGHandlerTest {
 		xr.setContentHandler(handler);
 		xr.parse(new InputSource(new StringReader(svg)));
 
-		assertBounds(10, 20, 2, 2, handler.allCShapes.get(0).getAbsShape().getBounds2D());
+		TokenBuilderTest.assertBounds(10, 20, 2, 2, handler.allCShapes.get(0).getAbsShape());
 		// (x, y) turns to (-y, x)
-		assertBounds(-2, 1, 2, 1, handler.allCShapes.get(1).getAbsShape().getBounds2D());
+		TokenBuilderTest.assertBounds(-2, 1, 2, 1, handler.allCShapes.get(1).getAbsShape());
 		assertEquals(" fill=\"red\"", handler.allSVGStyles.get(1));
-	}
-
-	static void assertBounds(double x, double y, double w, double h, Rectangle2D bounds) {
-		assertEquals(x, bounds.getX(), 1e-6);
-		assertEquals(y, bounds.getY(), 1e-6);
-		assertEquals(w, bounds.getWidth(), 1e-6);
-		assertEquals(h, bounds.getHeight(), 1e-6);
 	}
 }
