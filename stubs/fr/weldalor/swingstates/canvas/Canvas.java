@@ -19,7 +19,6 @@ import java.awt.event.MouseWheelEvent;
 import java.awt.event.MouseWheelListener;
 import java.awt.geom.Line2D;
 import java.awt.geom.Point2D;
-import java.awt.geom.Rectangle2D;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -127,26 +126,24 @@ public class Canvas extends JPanel implements MouseListener, MouseMotionListener
 		}
 	}
 
-	protected Rectangle2D getShapesBounds() {
-		Rectangle2D bounds = null;
-		for (CShape s : shapes) {
-			if (!s.drawable) continue;
-			Rectangle2D b = s.getAbsShape().getBounds2D();
-			if (bounds == null) bounds = b;
-			else bounds.add(b);
-		}
-		return bounds == null ? new Rectangle2D.Double() : bounds;
+	// the drawn shapes, whose bounds the canvas's centre is read from
+	protected CExtensionalTag getDrawnShapes() {
+		return new CIntentionalTag(this) {
+			public boolean criterion(CShape s) {
+				return s.drawable;
+			}
+		};
 	}
 
 	/**
 	 * The centre of the bounds of the drawn shapes.
 	 */
 	public double getCenterX() {
-		return getShapesBounds().getCenterX();
+		return getDrawnShapes().getCenterX();
 	}
 
 	public double getCenterY() {
-		return getShapesBounds().getCenterY();
+		return getDrawnShapes().getCenterY();
 	}
 
 	@Override
