@@ -217,6 +217,8 @@ public class DASTransparentOverlay extends TransparentOverlay implements ActionL
         .getApplicationHistory(application).getGroup(picked);
     if (singleton == null)
       return;
+    setPermeable(false);
+    dasVisible = true;
     ArrayList<Group> groups = GraphicalUndoManager.getInstance()
         .getApplicationHistory(application).getGroups(picked);
     final int yOffset = 0;
@@ -307,8 +309,6 @@ public class DASTransparentOverlay extends TransparentOverlay implements ActionL
     // Springs are laid out only when no handle already lies near the pointer. This avoids stacking
     // a second set. While the springs are up, the overlay stops letting events through.
     if (activeHandles.size() == 0) {
-      setPermeable(false);
-      dasVisible = true;
       layoutSprings(mousePress);
     }
   }

@@ -158,9 +158,16 @@ public class GraphicalUndoTest {
 	void dwellOnA() throws Exception {
 		drag(example, 90, 90, 190, 90);
 		drag(example, 190, 90, 190, 170);
+		dwell(190, 170);
+	}
+
+	/**
+	 * Presses on the overlay and holds still past the dwell time.
+	 */
+	void dwell(int x, int y) throws Exception {
 		int timeOut = DwellAndSpring.DAS_TIME_OUT;
 		DwellAndSpring.DAS_TIME_OUT = 50;
-		mouse(overlay, MouseEvent.MOUSE_PRESSED, 190, 170);
+		mouse(overlay, MouseEvent.MOUSE_PRESSED, x, y);
 		Thread.sleep(400);
 		DwellAndSpring.DAS_TIME_OUT = timeOut;
 	}
@@ -194,6 +201,17 @@ public class GraphicalUndoTest {
 		assertEquals(List.of(main), undoSources);
 		assertEquals(0, overlay.getUndoFeedforward().size());
 		assertTrue(overlay.isPermeable());
+	}
+
+	@Test
+	void aDwellThatShowsNoHandleLeavesTheDragToTheExample() throws Exception {
+		// B was never moved, so the dwell shows no handle
+		dwell(290, 190);
+		mouse(overlay, MouseEvent.MOUSE_DRAGGED, 340, 190);
+		mouse(overlay, MouseEvent.MOUSE_DRAGGED, 390, 190);
+		mouse(overlay, MouseEvent.MOUSE_RELEASED, 390, 190);
+		assertEquals(new Point(360, 160), locationOf("B"));
+		assertEquals(List.of(new Point(100, 0)), points(manager.getApplicationHistory(example).getMoves().get(group("B"))));
 	}
 
 	@Test
