@@ -5,7 +5,6 @@
 package fr.weldalor.swingstates.canvas;
 
 import java.awt.Paint;
-import java.awt.Stroke;
 
 /**
  * What a shape and a tag (a set of shapes) both take: a setter applies to the shape, or to each
@@ -17,19 +16,9 @@ public interface CElement {
 
 	public CElement setPickable(boolean pickable);
 
-	public CElement setFilled(boolean filled);
-
 	public CElement setFillPaint(Paint paint);
 
-	public CElement setTransparencyFill(float alpha);
-
 	public CElement setOutlined(boolean outlined);
-
-	public CElement setOutlinePaint(Paint paint);
-
-	public CElement setStroke(Stroke stroke);
-
-	public CElement setTransparencyOutline(float alpha);
 
 	public CElement setAntialiased(boolean antialiased);
 
@@ -48,11 +37,7 @@ public interface CElement {
 	 */
 	public CElement translateTo(double x, double y);
 
-	public CElement translateBy(double dx, double dy);
-
 	public CElement aboveAll();
-
-	public CElement belowAll();
 
 	/**
 	 * The centre of the element's bounds in canvas coordinates.

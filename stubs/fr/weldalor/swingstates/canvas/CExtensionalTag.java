@@ -5,7 +5,6 @@
 package fr.weldalor.swingstates.canvas;
 
 import java.awt.Paint;
-import java.awt.Stroke;
 import java.awt.geom.Rectangle2D;
 import java.util.ArrayList;
 import java.util.List;
@@ -41,38 +40,13 @@ public abstract class CExtensionalTag implements CElement {
 		return this;
 	}
 
-	public CExtensionalTag setFilled(boolean filled) {
-		for (CShape s : getShapes()) s.setFilled(filled);
-		return this;
-	}
-
 	public CExtensionalTag setFillPaint(Paint paint) {
 		for (CShape s : getShapes()) s.setFillPaint(paint);
 		return this;
 	}
 
-	public CExtensionalTag setTransparencyFill(float alpha) {
-		for (CShape s : getShapes()) s.setTransparencyFill(alpha);
-		return this;
-	}
-
 	public CExtensionalTag setOutlined(boolean outlined) {
 		for (CShape s : getShapes()) s.setOutlined(outlined);
-		return this;
-	}
-
-	public CExtensionalTag setOutlinePaint(Paint paint) {
-		for (CShape s : getShapes()) s.setOutlinePaint(paint);
-		return this;
-	}
-
-	public CExtensionalTag setStroke(Stroke stroke) {
-		for (CShape s : getShapes()) s.setStroke(stroke);
-		return this;
-	}
-
-	public CExtensionalTag setTransparencyOutline(float alpha) {
-		for (CShape s : getShapes()) s.setTransparencyOutline(alpha);
 		return this;
 	}
 
@@ -101,22 +75,13 @@ public abstract class CExtensionalTag implements CElement {
 	 * (x, y).
 	 */
 	public CExtensionalTag translateTo(double x, double y) {
-		return translateBy(x - getCenterX(), y - getCenterY());
-	}
-
-	public CExtensionalTag translateBy(double dx, double dy) {
+		double dx = x - getCenterX(), dy = y - getCenterY();
 		for (CShape s : getShapes()) s.translateBy(dx, dy);
 		return this;
 	}
 
 	public CExtensionalTag aboveAll() {
 		for (CShape s : getShapes()) s.aboveAll();
-		return this;
-	}
-
-	public CExtensionalTag belowAll() {
-		List<CShape> shapes = getShapes();
-		for (int i = shapes.size() - 1; i >= 0; i--) shapes.get(i).belowAll();
 		return this;
 	}
 

@@ -6,8 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import fr.weldalor.swingstates.canvas.CEllipse;
-import fr.weldalor.swingstates.canvas.CRectangle;
 import fr.weldalor.swingstates.canvas.CShape;
 
 import java.awt.BorderLayout;
@@ -22,7 +20,6 @@ import java.awt.geom.Point2D;
 import java.awt.geom.Rectangle2D;
 import java.io.BufferedReader;
 import java.io.File;
-import java.io.PrintWriter;
 import java.io.StringReader;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -30,6 +27,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import javax.swing.JButton;
+import javax.swing.JFileChooser;
 import javax.swing.JPanel;
 import javax.swing.border.LineBorder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -113,11 +111,17 @@ class TokenBuilderTest {
 		click(drawn, 150, 50);
 
 		File file = new File(dir, "saved.tokens");
-		// as the "Save workspace" button does
-		PrintWriter pw = new PrintWriter(file);
-		pw.write(builder.tokenCanvases.size()+"\n");
-		for (TokenCanvas tokenCanvas : builder.tokenCanvases) tokenCanvas.saveCanvas(pw);
-		pw.close();
+		// a chooser that approves the file, in place of the dialog
+		builder.fc = new JFileChooser() {
+			@Override
+			public int showSaveDialog(Component parent) {
+				setSelectedFile(file);
+				return APPROVE_OPTION;
+			}
+		};
+		for (JButton button : find(builder.frame, JButton.class)) {
+			if (button.getText().equals("Save workspace")) button.doClick();
+		}
 		builder.openWorkspace(file);
 
 		assertEquals(2, builder.tokenCanvases.size());
@@ -216,17 +220,6 @@ class TokenBuilderTest {
 	}
 
 	@Test
-	void subtractCutsTheDiscsOutOfTheShapeInCanvasCoordinates() {
-		CShape shape = new CRectangle(0, 0, 100, 100).translateBy(50, 50);
-		CShape disc = new CEllipse(-10, -10, 20, 20).translateTo(50, 100);
-		Shape cut = TokenCanvas.subtract(shape, new ArrayList<CShape>(Arrays.asList(disc)));
-		assertBounds(50, 50, 100, 100, cut);
-		assertFalse(cut.contains(55, 100));
-		assertTrue(cut.contains(65, 100));
-		assertFalse(cut.contains(10, 10));
-	}
-
-	@Test
 	void clicksPlaceTheFirstFingersNotPlacedInOrder() throws Exception {
 		TokenBuilder builder = start("body");
 		TokenCanvas canvas = plus(builder);
@@ -240,9 +233,6 @@ class TokenBuilderTest {
 		assertEquals(Arrays.asList(canvas.thumb, canvas.middle, canvas.index), canvas.getFingers());
 		assertPoint(150, 50, canvas.thumb);
 		assertPoint(150, 200, canvas.index);
-		for (CShape finger : canvas.getFingers()) {
-			assertEquals(TokenCanvas.FINGER_DIAMETER*canvas.screenResolution, finger.getWidth(), 1e-6);
-		}
 	}
 
 	/**

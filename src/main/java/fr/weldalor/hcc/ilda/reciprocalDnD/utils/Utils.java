@@ -59,8 +59,7 @@ public class Utils {
         // length stays strictly below t times the total. The delta that crosses that bound is
         // added scaled to the length still missing and ends the walk. With lengths 30, 40, 50 and
         // t = 0.5 the bound is 60: 50 is kept whole and 40 is scaled to 10. Results stay in path
-        // order, but nLoops receives its
-        // entries from the end backwards.
+        // order, but nLoops receives its entries from the end backwards.
         ArrayList<Point> results = new ArrayList<Point>();
         
         // compute length of transiting path
