@@ -119,9 +119,7 @@ class TokenBuilderTest {
 				return APPROVE_OPTION;
 			}
 		};
-		for (JButton button : find(builder.frame, JButton.class)) {
-			if (button.getText().equals("Save workspace")) button.doClick();
-		}
+		press(builder, "Save workspace");
 		builder.openWorkspace(file);
 
 		assertEquals(2, builder.tokenCanvases.size());
@@ -258,10 +256,14 @@ class TokenBuilderTest {
 		throw new AssertionError("no token "+name);
 	}
 
-	static TokenCanvas plus(TokenBuilder builder) {
+	static void press(TokenBuilder builder, String text) {
 		for (JButton button : find(builder.frame, JButton.class)) {
-			if (button.getText().equals("+")) button.doClick();
+			if (button.getText().equals(text)) button.doClick();
 		}
+	}
+
+	static TokenCanvas plus(TokenBuilder builder) {
+		press(builder, "+");
 		return builder.tokenCanvases.get(builder.tokenCanvases.size()-1);
 	}
 
