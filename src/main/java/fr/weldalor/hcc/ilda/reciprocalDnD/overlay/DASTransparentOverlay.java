@@ -370,7 +370,9 @@ public class DASTransparentOverlay extends TransparentOverlay implements ActionL
         if (currentSpringHandle != null)
           currentSpringHandle.getSprings().setDrawable(false);
         currentSpringHandle = null;
-        passThrough(e);
+        // With no handle near, the drag was already passed through above.
+        if (activeHandles.size() != 0)
+          passThrough(e);
       } else {
         LinkedList<CExtensionalTag> tags = picked.getTags();
         for (Iterator<CExtensionalTag> iterator = tags.iterator(); iterator

@@ -53,6 +53,23 @@ public class Group extends ArrayList<String> {
     return super.addAll(index, c);
   }
 
+  public String remove(int index) {
+    active.remove(index);
+    return super.remove(index);
+  }
+
+  public boolean remove(Object o) {
+    int index = indexOf(o);
+    if (index != -1)
+      active.remove(index);
+    return super.remove(o);
+  }
+
+  public void clear() {
+    active.clear();
+    super.clear();
+  }
+
   /**
    * isAllActive returns true for an empty group.
    */
@@ -81,11 +98,11 @@ public class Group extends ArrayList<String> {
   public boolean equals(Object o) {
     if (super.equals(o))
       return true;
-    // The other list is sorted in place before the second comparison, so equality ignores element
-    // order.
+    // A sorted copy of the other list is compared next, so equality ignores element order.
     if (o instanceof ArrayList) {
-      Collections.sort((ArrayList<String>) o);
-      return super.equals(o);
+      ArrayList<String> sorted = new ArrayList<String>((ArrayList<String>) o);
+      Collections.sort(sorted);
+      return super.equals(sorted);
     } else
       return false;
   }

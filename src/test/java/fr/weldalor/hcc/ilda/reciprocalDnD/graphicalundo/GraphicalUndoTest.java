@@ -23,6 +23,7 @@ import fr.weldalor.swingstates.canvas.CShape;
 import java.awt.Component;
 import java.awt.Point;
 import java.awt.event.InputEvent;
+import java.awt.event.MouseAdapter;
 import java.awt.geom.Point2D;
 import java.awt.event.MouseEvent;
 import java.util.ArrayList;
@@ -145,8 +146,27 @@ public class GraphicalUndoTest {
 	}
 
 	@Test
+	void groupsCompareInAnyOrderAndKeepOneFlagAnObject() {
+		Group ba = new Group();
+		ba.add("B");
+		ba.add("A");
+		assertTrue(group("A", "B").equals(ba));
+		assertEquals(List.of("B", "A"), ba);
+		ba.setActive("A", false);
+		ba.remove("A");
+		assertTrue(ba.isAllActive());
+	}
+
+	@Test
 	void dragsThroughTheOverlayReachTheExample() throws Exception {
+		int[] drags = new int[1];
+		example.addMouseMotionListener(new MouseAdapter() {
+			public void mouseDragged(MouseEvent e) {
+				drags[0]++;
+			}
+		});
 		drag(overlay, 90, 90, 190, 130);
+		assertEquals(2, drags[0]);
 		assertEquals(new Point(160, 100), locationOf("A"));
 		assertEquals(List.of(new Point(100, 40)), points(manager.getApplicationHistory(example).getMoves().get(group("A"))));
 		assertTrue(undoSources.isEmpty());
