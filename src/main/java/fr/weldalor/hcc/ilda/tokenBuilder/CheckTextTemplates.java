@@ -38,9 +38,8 @@ public class CheckTextTemplates {
 
 		// screenResolution is pixels per millimetre: at 96 dpi, 96 / 25.4 ≈ 3.78, so 10 mm becomes
 		// about 37.8 px.
-		try {
-			//use buffering, reading one line at a time
-			BufferedReader br = new BufferedReader(new FileReader(file));
+		//use buffering, reading one line at a time
+		try (BufferedReader br = new BufferedReader(new FileReader(file))) {
 
 			// An empty file leaves line null and split throws. Fewer than ten fields, a malformed
 			// number or an odd count of trailing values also throw, and none of these are caught.
@@ -84,9 +83,6 @@ public class CheckTextTemplates {
 
 				canvas.newEllipse(point.getX()-1, point.getY()-1, 2, 2).setFillPaint(Color.BLACK).setOutlinePaint(Color.BLACK).setAntialiased(true);
 			}
-
-            // Reached only when parsing succeeds; after an IOException the reader stays open.
-            br.close(); 
 
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();

@@ -254,16 +254,22 @@ public class SVGHandler extends DefaultHandler{
 				pointsToCompute = true;
 			} catch (ParseException e) {
 				e.printStackTrace();
+				// the element is skipped, and the rest of the document is still read
+				return;
 			}catch (IOException e) {
 				e.printStackTrace();
 			}
 		}else if(name.compareTo("rect") == 0){
-			double x = Double.parseDouble(atts.getValue("x"));
-			double y = Double.parseDouble(atts.getValue("y"));
+			// a missing x or y is 0
+			double x = atts.getValue("x") == null ? 0 : Double.parseDouble(atts.getValue("x"));
+			double y = atts.getValue("y") == null ? 0 : Double.parseDouble(atts.getValue("y"));
 			double w = Double.parseDouble(atts.getValue("width"));
 			double h = Double.parseDouble(atts.getValue("height"));
 			String rx = atts.getValue("rx"); //attribute rx
 			String ry = atts.getValue("ry"); //attribute ry
+			// a missing radius takes the value of the other one
+			if (ry == null) ry = rx;
+			if (rx == null) rx = ry;
 			if(rx == null){ //no rounded corner
 				shape = new CRectangle(x,y,w,h);
 				this.points.add(new Point2D.Double(x,y));
@@ -279,15 +285,15 @@ public class SVGHandler extends DefaultHandler{
 			sh = shape.getShape();
 			
 		}else if(name.compareTo("circle") == 0){
-			double cx = Double.parseDouble(atts.getValue("cx"));
-			double cy = Double.parseDouble(atts.getValue("cy"));
+			double cx = atts.getValue("cx") == null ? 0 : Double.parseDouble(atts.getValue("cx"));
+			double cy = atts.getValue("cy") == null ? 0 : Double.parseDouble(atts.getValue("cy"));
 			double r = Double.parseDouble(atts.getValue("r"));
 			shape = new CEllipse(cx-r,cy-r,2*r,2*r);
 			sh = new Ellipse2D.Double(cx-r,cy-r,2*r,2*r);
 			pointsToCompute = true;
 		}else if(name.compareTo("ellipse") == 0){
-			double cx = Double.parseDouble(atts.getValue("cx"));
-			double cy = Double.parseDouble(atts.getValue("cy"));
+			double cx = atts.getValue("cx") == null ? 0 : Double.parseDouble(atts.getValue("cx"));
+			double cy = atts.getValue("cy") == null ? 0 : Double.parseDouble(atts.getValue("cy"));
 			double rx = Double.parseDouble(atts.getValue("rx"));
 			double ry = Double.parseDouble(atts.getValue("ry"));
 			shape = new CEllipse(cx-rx,cy-ry,2*rx,2*ry);
@@ -333,6 +339,8 @@ public class SVGHandler extends DefaultHandler{
 			float[] coords = new float[6];
 			sh = largestGP;
 			shape = new CShape(sh);
+			// The untransformed vertices of a polygon or a plain rect give way to the contour.
+			points.clear();
 			
 			PathIterator pi = sh.getPathIterator(null);
 			while(!pi.isDone()){
@@ -491,7 +499,7 @@ public class SVGHandler extends DefaultHandler{
 
 	static void viewSVG(File svgFile) {
 		ArrayList<Point2D> points = new ArrayList<Point2D>();
-		try {
+		try (FileReader r = new FileReader(svgFile)) {
 			XMLReader xr = XMLReaderFactory.createXMLReader();
 			SVGHandler svgHandler = new SVGHandler(points);
 			xr.setContentHandler(svgHandler);
@@ -501,7 +509,6 @@ public class SVGHandler extends DefaultHandler{
 			xr.setFeature("http://xml.org/sax/features/external-parameter-entities",
 					false);
 
-			FileReader r = new FileReader(svgFile);
 			InputSource is = new InputSource(r);
 			// The file name is used as the system id for resolving relative references and for
 			// parser messages.
@@ -533,7 +540,7 @@ public class SVGHandler extends DefaultHandler{
 
 	static void viewAllShapes(File svgFile) {
 		ArrayList<Point2D> points = new ArrayList<Point2D>();
-		try {
+		try (FileReader r = new FileReader(svgFile)) {
 			XMLReader xr = XMLReaderFactory.createXMLReader();
 			SVGHandler svgHandler = new SVGHandler(points);
 			xr.setContentHandler(svgHandler);
@@ -542,7 +549,6 @@ public class SVGHandler extends DefaultHandler{
 			xr.setFeature("http://xml.org/sax/features/external-parameter-entities",
 					false);
 
-			FileReader r = new FileReader(svgFile);
 			InputSource is = new InputSource(r);
 			is.setSystemId(svgFile.getName());
 			xr.parse(is);

@@ -314,8 +314,7 @@ public class TokenBuilder {
 		tokenCanvases.clear();
 		panels.clear();
 		
-		try {
-			BufferedReader br = new BufferedReader(new FileReader(file));
+		try (BufferedReader br = new BufferedReader(new FileReader(file))) {
 			String line = br.readLine();
 			// A missing or non-numeric first line throws NumberFormatException, which is not
 			// caught here.
@@ -601,7 +600,7 @@ public class TokenBuilder {
 		if (args.length >= 1) {
 			String dirname = args[0];
 			File dir = new File(dirname);
-			if (!dir.exists()) {
+			if (!dir.isDirectory()) {
 				System.out.println("directory "+dir+" does not exist.");
 			}
 			else {

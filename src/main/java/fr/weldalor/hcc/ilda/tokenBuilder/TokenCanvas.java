@@ -220,7 +220,7 @@ public class TokenCanvas extends Canvas {
 	 */
 	public void loadSVGFile(File file) {
 		ArrayList<Point2D> points = new ArrayList<Point2D>();
-		try {
+		try (FileReader r = new FileReader(file)) {
 			XMLReader xr = XMLReaderFactory.createXMLReader();
 			SVGHandler svgHandler = new SVGHandler(points);
 			xr.setContentHandler(svgHandler);
@@ -230,11 +230,9 @@ public class TokenCanvas extends Canvas {
 			xr.setFeature("http://xml.org/sax/features/external-parameter-entities",
 					false);
 
-			FileReader r = new FileReader(file);
 			InputSource is = new InputSource(r);
 			is.setSystemId(file.getName());
 			xr.parse(is);
-			r.close();
 
 			svgFile = file;
 			tokenNameTF.setText(file.getName().replaceFirst("\\.svg$", ""));
