@@ -201,7 +201,7 @@ public class DASTransparentOverlay extends TransparentOverlay implements ActionL
     dwell.stop();
     UndoProtocol application = getUndoApp(e.getPoint());
     // Returns silently if there is no application, no object under the press, or no group for the
-    // object.
+    // object, or nothing of its history to undo.
     if (application == null)
       return;
 
@@ -215,7 +215,8 @@ public class DASTransparentOverlay extends TransparentOverlay implements ActionL
 
     Group singleton = GraphicalUndoManager.getInstance()
         .getApplicationHistory(application).getGroup(picked);
-    if (singleton == null)
+    if (singleton == null || GraphicalUndoManager.getInstance()
+        .getApplicationHistory(application).getHistoryWithoutCycle(singleton).isEmpty())
       return;
     setPermeable(false);
     dasVisible = true;
@@ -239,8 +240,9 @@ public class DASTransparentOverlay extends TransparentOverlay implements ActionL
     for (Iterator<Group> groupIterator = groups.iterator(); groupIterator
         .hasNext();) {
       Group g = (Group) groupIterator.next();
-      // Groups with any inactive object get no handles.
-      if (g.isAllActive() == false) {
+      // Groups with any inactive object, or nothing to undo, get no handles.
+      if (g.isAllActive() == false || GraphicalUndoManager.getInstance()
+          .getApplicationHistory(application).getHistoryWithoutCycle(g).isEmpty()) {
         continue;
       }
       CElement springHandle = springsForGroup(g, singleton, refForSpring,

@@ -232,6 +232,13 @@ public class GraphicalUndoTest {
 		mouse(overlay, MouseEvent.MOUSE_RELEASED, 390, 190);
 		assertEquals(new Point(360, 160), locationOf("B"));
 		assertEquals(List.of(new Point(100, 0)), points(manager.getApplicationHistory(example).getMoves().get(group("B"))));
+
+		// C was only nudged: the move is recorded, but there is nothing to undo
+		drag(example, 490, 290, 492, 290);
+		dwell(492, 290);
+		mouse(overlay, MouseEvent.MOUSE_DRAGGED, 592, 290);
+		mouse(overlay, MouseEvent.MOUSE_RELEASED, 592, 290);
+		assertEquals(new Point(562, 260), locationOf("C"));
 	}
 
 	@Test
