@@ -54,15 +54,14 @@ public class PressDragReleaseSimulator implements ActionListener{
     }
     
     /**
-     * clickPoint is null until the first click, so an earlier call throws. 501, 506 and 502 are
-     * MOUSE_PRESSED, MOUSE_DRAGGED and MOUSE_RELEASED, and 16 is BUTTON1_MASK. The drag ends 100
+     * clickPoint is null until the first click, so an earlier call throws. The drag ends 100
      * pixels right of and below the press.
      */
     public void simulatePressDragRelease(){
         MouseEvent press = new MouseEvent(component,
-                501,
+                MouseEvent.MOUSE_PRESSED,
                 System.currentTimeMillis(),
-                16,
+                MouseEvent.BUTTON1_MASK,
                 clickPoint.x,
                 clickPoint.y,
                 0,
@@ -72,9 +71,9 @@ public class PressDragReleaseSimulator implements ActionListener{
         component.dispatchEvent(press);                    
 
         MouseEvent drag = new MouseEvent(component,
-                506,
+                MouseEvent.MOUSE_DRAGGED,
                 System.currentTimeMillis(),
-                16,
+                MouseEvent.BUTTON1_MASK,
                 clickPoint.x + 100,
                 clickPoint.y + 100,
                 0,
@@ -83,9 +82,9 @@ public class PressDragReleaseSimulator implements ActionListener{
         component.dispatchEvent(drag);                    
 
         MouseEvent release = new MouseEvent(component,
-                502,
+                MouseEvent.MOUSE_RELEASED,
                 System.currentTimeMillis(),
-                16,
+                MouseEvent.BUTTON1_MASK,
                 clickPoint.x + 100,
                 clickPoint.y + 100,
                 0,

@@ -133,7 +133,7 @@ public class Utils {
 
             // press
             MouseEvent press = new MouseEvent(transparentOverlay,
-                                        501,
+                                        MouseEvent.MOUSE_PRESSED,
                                         System.currentTimeMillis(),
                                         MouseEvent.BUTTON1_MASK,
                                         p.x,
@@ -144,7 +144,7 @@ public class Utils {
 
             // drag
             MouseEvent drag = new MouseEvent(transparentOverlay,
-                                506,
+                                MouseEvent.MOUSE_DRAGGED,
                                 System.currentTimeMillis(),
                                 MouseEvent.BUTTON1_MASK,
                                 p.x + resultingDelta.x,
@@ -155,7 +155,7 @@ public class Utils {
             transparentOverlay.dispatchEvent(drag);        
             // release at the final point
             MouseEvent release = new MouseEvent(transparentOverlay,
-                                    502,
+                                    MouseEvent.MOUSE_RELEASED,
                                     System.currentTimeMillis(),
                                     MouseEvent.BUTTON1_MASK,
                                     p.x + resultingDelta.x,
