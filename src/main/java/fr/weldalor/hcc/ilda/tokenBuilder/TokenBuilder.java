@@ -571,8 +571,8 @@ public class TokenBuilder {
 	 * none keeps focus.
 	 */
 	public void updateFocus(TokenCanvas canvas) {
-		for (Iterator iterator = tokenCanvases.iterator(); iterator.hasNext();) {
-			TokenCanvas c = (TokenCanvas) iterator.next();
+		for (Iterator<TokenCanvas> iterator = tokenCanvases.iterator(); iterator.hasNext();) {
+			TokenCanvas c = iterator.next();
 			if (c == canvas)
 				c.hasFocus(true);
 			else

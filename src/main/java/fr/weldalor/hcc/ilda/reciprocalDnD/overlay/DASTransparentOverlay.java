@@ -239,7 +239,7 @@ public class DASTransparentOverlay extends TransparentOverlay implements ActionL
     int yOffsetS = yOffset + 2 * DwellAndSpring.SPRING_HANDLE_RADIUS;
     for (Iterator<Group> groupIterator = groups.iterator(); groupIterator
         .hasNext();) {
-      Group g = (Group) groupIterator.next();
+      Group g = groupIterator.next();
       // Groups with any inactive object, or nothing to undo, get no handles.
       if (g.isAllActive() == false || GraphicalUndoManager.getInstance()
           .getApplicationHistory(application).getHistoryWithoutCycle(g).isEmpty()) {

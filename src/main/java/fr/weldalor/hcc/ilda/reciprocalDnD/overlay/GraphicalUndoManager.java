@@ -305,11 +305,11 @@ public class GraphicalUndoManager implements GUIObjectListener {
     ArrayList<Integer> complexity = new ArrayList<Integer>();
     for (ListIterator<ApplicationHistory> iterator = applications
         .listIterator(); iterator.hasNext();) {
-      ApplicationHistory ah = (ApplicationHistory) iterator.next();
+      ApplicationHistory ah = iterator.next();
       ArrayList<Group> orderedGroups = ah.getAllGroupsOrdered(ORDERING);
       for (Iterator<Group> iteratorGroups = orderedGroups.iterator(); iteratorGroups
           .hasNext();) {
-        Group group = (Group) iteratorGroups.next();
+        Group group = iteratorGroups.next();
         if (GraphicalUndoManager.getInstance().isRemovingCycles()) {
           ArrayList<ArrayList<TimedPoint>> history = ah
               .getHistoryWithoutCycle(group);
