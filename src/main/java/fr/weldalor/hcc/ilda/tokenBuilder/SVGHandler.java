@@ -249,7 +249,7 @@ public class SVGHandler extends DefaultHandler{
 			String listOfCoordsString = atts.getValue("d");
 			try {
 				StringReader reader = new StringReader(listOfCoordsString);
-				sh = AWTPathProducer.createShape(reader, 1); // 1 for WIND_NON_ZERO
+				sh = AWTPathProducer.createShape(reader, PathIterator.WIND_NON_ZERO);
 				shape = new CShape(sh);
 				pointsToCompute = true;
 			} catch (ParseException e) {
