@@ -171,15 +171,12 @@ public class ApplicationHistory {
 			
 			ArrayList<TimedPoint> historyG1 = moves.get(g1);
 				
-			Group g = new Group(removedObjects); 
+			Group removedGroup = new Group(removedObjects); 
 			//Update history for the group with removedObjects
 			ArrayList<TimedPoint> h = null;
-			Group group1_2 = g;
+			Group g = getExistingGroup(removedGroup);
 			
-			g = getExistingGroup(group1_2);
-			
-			h = null;
-			if (g != group1_2){
+			if (g != removedGroup){
 						h = moves.get(g);
 						// removeAll before addAll keeps g1's entries from appearing twice in the
 						// existing history.
@@ -190,7 +187,6 @@ public class ApplicationHistory {
 			}
 			else {
 
-					g = group1_2;
 					h = new ArrayList<TimedPoint>();
 					h.addAll(historyG1);
 					Collections.sort(h);
@@ -199,12 +195,10 @@ public class ApplicationHistory {
 			
 			//Intersection
 
-			g = new Group(commonObjects);
-			Group group2_2 = g;
-			g = getExistingGroup(group2_2);
+			Group commonGroup = new Group(commonObjects);
+			g = getExistingGroup(commonGroup);
 			
-			h = null;
-			if (g != group2_2){
+			if (g != commonGroup){
 						h = moves.get(g);
 						h.remove(move);
 						h.removeAll(historyG1);
@@ -214,7 +208,6 @@ public class ApplicationHistory {
 				}
 			else {
 						
-						g = group2_2;
 						h = new ArrayList<TimedPoint>();
 						h.addAll(historyG1);
 						h.add(move);
