@@ -188,6 +188,14 @@ public class SVGHandler extends DefaultHandler{
 		return at;
 	}
 
+	/**
+	 * The number an attribute holds, or 0 when the attribute is missing.
+	 */
+	protected static double getValueOrZero(Attributes atts, String name) {
+		String value = atts.getValue(name);
+		return value == null ? 0 : Double.parseDouble(value);
+	}
+
 	int cpt = 0;
 
 	StringBuilder strBuilder = new StringBuilder();
@@ -260,9 +268,8 @@ public class SVGHandler extends DefaultHandler{
 				e.printStackTrace();
 			}
 		}else if(name.compareTo("rect") == 0){
-			// a missing x or y is 0
-			double x = atts.getValue("x") == null ? 0 : Double.parseDouble(atts.getValue("x"));
-			double y = atts.getValue("y") == null ? 0 : Double.parseDouble(atts.getValue("y"));
+			double x = getValueOrZero(atts, "x");
+			double y = getValueOrZero(atts, "y");
 			double w = Double.parseDouble(atts.getValue("width"));
 			double h = Double.parseDouble(atts.getValue("height"));
 			String rx = atts.getValue("rx"); //attribute rx
@@ -285,15 +292,15 @@ public class SVGHandler extends DefaultHandler{
 			sh = shape.getShape();
 			
 		}else if(name.compareTo("circle") == 0){
-			double cx = atts.getValue("cx") == null ? 0 : Double.parseDouble(atts.getValue("cx"));
-			double cy = atts.getValue("cy") == null ? 0 : Double.parseDouble(atts.getValue("cy"));
+			double cx = getValueOrZero(atts, "cx");
+			double cy = getValueOrZero(atts, "cy");
 			double r = Double.parseDouble(atts.getValue("r"));
 			shape = new CEllipse(cx-r,cy-r,2*r,2*r);
 			sh = new Ellipse2D.Double(cx-r,cy-r,2*r,2*r);
 			pointsToCompute = true;
 		}else if(name.compareTo("ellipse") == 0){
-			double cx = atts.getValue("cx") == null ? 0 : Double.parseDouble(atts.getValue("cx"));
-			double cy = atts.getValue("cy") == null ? 0 : Double.parseDouble(atts.getValue("cy"));
+			double cx = getValueOrZero(atts, "cx");
+			double cy = getValueOrZero(atts, "cy");
 			double rx = Double.parseDouble(atts.getValue("rx"));
 			double ry = Double.parseDouble(atts.getValue("ry"));
 			shape = new CEllipse(cx-rx,cy-ry,2*rx,2*ry);
